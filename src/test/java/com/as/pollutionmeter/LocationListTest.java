@@ -1,6 +1,7 @@
 package com.as.pollutionmeter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,7 +37,7 @@ public class LocationListTest extends AppTest {
         assertTrue(content(home) instanceof LocationListFragment);
         waitFor(() -> rows(home).contains("Anand Vihar 320"));
         assertEquals(Arrays.asList("Anand Vihar 320", "Punjabi Bagh 240", "R K Puram 180"), rows(home));
-        assertTrue(!Utils.getUpdateInProgress());
+        assertFalse(Utils.getUpdateInProgress());
 
         tapRow(home, 2);
         Intent detail = shadowOf(home).getNextStartedActivity();
