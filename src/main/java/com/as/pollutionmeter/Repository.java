@@ -23,10 +23,10 @@ public class Repository extends SQLiteOpenHelper {
     private static final int VERSION = 1;
 
     /**
-     * Starts true and only copyDatabase clears it. So the asset copy runs every time the
-     * constructor runs, not only after onCreate or onUpgrade.
+     * Raised by onCreate or onUpgrade and cleared by copyDatabase, so the asset copy runs only
+     * when the database is new or upgraded and saved data stays.
      */
-    private boolean mInvalidDatabaseFile = true;
+    private boolean mInvalidDatabaseFile = false;
 
     private static File DATABASE_FILE;
 
@@ -49,10 +49,10 @@ public class Repository extends SQLiteOpenHelper {
         try {
             // This first open creates the file and its directory and runs onCreate or onUpgrade,
             // which set the flags read below. It also passes through onOpen and raises
-            // mOpenConnections, which closing db directly does not lower.
+            // mOpenConnections, which this close lowers again.
             db = this.getReadableDatabase();
             if (db != null) {
-                db.close();
+                close();
             }
 
             // copyDatabase and setDatabaseVersion both use this, so it is set before them.

@@ -11,7 +11,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +38,24 @@ public class HomeTest extends AppTest {
         assertEquals(View.VISIBLE, list(home).getChildAt(0).findViewById(R.id.imageViewGps).getVisibility());
         assertEquals(View.GONE, list(home).getChildAt(1).findViewById(R.id.imageViewGps).getVisibility());
         assertEquals(1, list(home).getItemDecorationCount());
+    }
+
+    @Test
+    public void whatTheDatabaseHoldsStaysAcrossStarts() throws Exception {
+        newStart();
+        Repository.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase()
+                .execSQL("INSERT INTO locations VALUES (10, 'Shillong', 'Meghalaya', 25.57, 91.88)");
+        newStart();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+
+        assertTrue(rows(home).contains("Meghalaya"));
+        newStart();
+    }
+
+    /** As a new process would: the next Repository.getInstance opens the database anew. */
+    private static void newStart() throws Exception {
+        Field instance = Repository.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 }
