@@ -1,11 +1,12 @@
 package com.as.pollutionmeter;
 
+import java.io.Serializable;
 import java.util.Date;
 
 /**
  * One day of a location's readings, as the server's currentlog answer sends it.
  */
-public class LocationAqiDetails {
+public class LocationAqiDetails implements Serializable {
     public int xId;
     public String currentAqi;
     public String currentTime;

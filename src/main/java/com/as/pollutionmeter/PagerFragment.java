@@ -46,8 +46,9 @@ public class PagerFragment extends Fragment {
     private TextView textViewMinIndicator;
     private TextView textViewMaxIndicator;
     /**
-     * Must be set before onCreateView, by the one-argument constructor or by setAqiDetail. The
-     * no-argument constructor leaves it null, and getBgColor dereferences it.
+     * Must be set before onCreateView, by the one-argument constructor or by setAqiDetail. It is
+     * kept in the saved state, from which onCreate restores it when the system recreates the
+     * fragment through the no-argument constructor.
      */
     private LocationAqiDetails mAqiDetail;
     private TextView textViewInformation;
@@ -55,6 +56,7 @@ public class PagerFragment extends Fragment {
     private ImageView mBottomAdThumb;
 
     private final int MENU_ITEM_SHARE = 102;
+    private static final String KEY_AQI_DETAIL = "aqiDetail";
     private AnimationDrawable animation;
 
     public PagerFragment() {
@@ -63,7 +65,7 @@ public class PagerFragment extends Fragment {
 
     /**
      * The system recreates fragments through the no-argument constructor, so a value passed here
-     * is not restored after recreation. The lint check is silenced for that.
+     * comes back from the saved state. The lint check is silenced for that.
      */
     @SuppressLint("ValidFragment")
     public PagerFragment(LocationAqiDetails aqiDetail) {
@@ -73,8 +75,17 @@ public class PagerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mAqiDetail = (LocationAqiDetails) savedInstanceState.getSerializable(KEY_AQI_DETAIL);
+        }
         // Without this, the framework never calls onCreateOptionsMenu for this fragment.
         setHasOptionsMenu(true);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(KEY_AQI_DETAIL, mAqiDetail);
     }
 
     @Override

@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -33,6 +34,8 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AqiPagesTest extends AppTest {
+
+    private ActivityController<LocationDetailActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -54,7 +57,8 @@ public class AqiPagesTest extends AppTest {
     private LocationDetailActivity open(int xid) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocationDetailActivity.class)
                 .putExtra(LocationDetailActivity.EXTRA_XID, xid);
-        final LocationDetailActivity activity = Robolectric.buildActivity(LocationDetailActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(LocationDetailActivity.class, intent).setup();
+        final LocationDetailActivity activity = controller.get();
         waitFor(() -> ((ViewPager) activity.findViewById(R.id.pager)).getAdapter() != null
                 || ShadowToast.getTextOfLatestToast() != null);
         return activity;
@@ -91,6 +95,14 @@ public class AqiPagesTest extends AppTest {
         assertEquals("Recorded at : 03:00", text(yesterday, R.id.textViewMinAqiTime).getText().toString());
         assertEquals("(Unhealthy)", text(yesterday, R.id.textViewAqiDescription).getText().toString());
         assertEquals(0xFFCC0033, ((ColorDrawable) yesterday.getBackground()).getColor());
+    }
+
+    @Test
+    public void aPageRecreatedByTheSystemKeepsItsReadings() throws Exception {
+        openBandra();
+        controller.recreate();
+
+        assertEquals("75", text(page(controller.get(), 0), R.id.textViewCurrentAqi).getText().toString());
     }
 
     @Test
