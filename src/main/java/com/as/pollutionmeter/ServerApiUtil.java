@@ -49,7 +49,7 @@ public class ServerApiUtil {
         }.getType();
         Gson gson = new Gson();
         ArrayList<AqiListItem> AqiList = gson.fromJson(result, type);
-        Log.d("DEVLOG", "aqiList : " + AqiList.toString());
+        Log.d("DEVLOG", "aqiList : " + AqiList);
         return AqiList;
     }
 
@@ -57,14 +57,18 @@ public class ServerApiUtil {
         HttpURLConnection urlConnection = null;
         URL url = new URL(urlString);
         urlConnection = (HttpURLConnection) url.openConnection();
-        return readStream(urlConnection.getInputStream());
+        try {
+            return readStream(urlConnection.getInputStream());
+        } finally {
+            urlConnection.disconnect();
+        }
     }
 
     /**
      * Lines are joined without separators, which is harmless for JSON. Bytes are decoded with the
-     * platform default charset, and a read error returns what was read so far.
+     * platform default charset, and a read error is passed on to the caller.
      */
-    private static String readStream(InputStream is) {
+    private static String readStream(InputStream is) throws IOException {
         StringBuilder sb = new StringBuilder();
         BufferedReader br = null;
         String line;
@@ -76,6 +80,7 @@ public class ServerApiUtil {
 
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
 
         return sb.toString();

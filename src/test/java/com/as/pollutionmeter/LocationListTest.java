@@ -13,12 +13,15 @@ import android.location.LocationManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,9 +74,23 @@ public class LocationListTest extends AppTest {
     }
 
     @Test
-    public void aServerThatIsDownIsToldAndTheNamesStay() throws Exception {
+    public void aServerThatIsDownOrAnswersNothingIsToldAndTheNamesStay() throws Exception {
         startServer();
         server.stop(0);
+        assertToldAndNamesStay();
+
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        assertToldAndNamesStay();
+    }
+
+    private void assertToldAndNamesStay() throws Exception {
+        ShadowToast.reset();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
 
         tapRow(home, 3);
