@@ -17,12 +17,12 @@ public class StateListAdapter extends RecyclerView.Adapter<StateListAdapter.View
 
     private List<String> mStateNames;
     /**
-     * Static, so all adapters share one listener and the latest setOnItemClickListener call wins.
-     * It must be set before the first row click.
+     * This adapter's listener; the latest setOnItemClickListener call wins. It must be set before
+     * the first row click.
      */
-    private static MyClickListener myClickListener;
+    private MyClickListener myClickListener;
 
-    public static class ViewHolder extends RecyclerView.ViewHolder
+    public class ViewHolder extends RecyclerView.ViewHolder
             implements View.OnClickListener {
         public TextView mTextView;
         public ImageView imageViewGps;

@@ -52,8 +52,7 @@ public class StateListFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Set again on every resume. Since the adapter's listener is static, this replaces any
-        // listener set by another instance.
+        // Set again on every resume, replacing the listener set at the previous resume.
         mLocationsAdapter.setOnItemClickListener(new StateListAdapter.MyClickListener() {
             @Override
             public void onItemClick(int position, View v) {
