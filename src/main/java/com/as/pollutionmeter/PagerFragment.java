@@ -111,12 +111,12 @@ public class PagerFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // -1 and -256 are the int values of Color.WHITE and Color.YELLOW. Other backgrounds get
-        // this themed inflater, which applies the PollutionTextView style to the inflated text.
+        // Backgrounds other than white and yellow get this themed inflater, which applies the
+        // PollutionTextView style to the inflated text.
         LayoutInflater themedInflater = inflater.cloneInContext(new ContextThemeWrapper(getActivity(), R.style.PollutionTextView));
 
         // White and yellow backgrounds keep the default text style
-        if (getBgColor() != -1 && getBgColor() != -256) {
+        if (getBgColor() != Color.WHITE && getBgColor() != Color.YELLOW) {
             rootView = themedInflater.inflate(R.layout.pager_fragment, container, false);
         } else {
             rootView = inflater.inflate(R.layout.pager_fragment, container, false);
