@@ -43,7 +43,7 @@ public class StateListFragment extends Fragment {
         mLocationsAdapter = new StateListAdapter(mStateNames);
         mLocationsRecyclerView.setAdapter(mLocationsAdapter);
         // Vertical list divider
-        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), 1);
+        DividerItemDecoration itemDecoration = new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL);
         mLocationsRecyclerView.addItemDecoration(itemDecoration);
 
         return v;
