@@ -97,7 +97,7 @@ public class ServerApiUtil {
         }
         jsonDate = jsonDate.replace("/Date(", "");
         jsonDate = jsonDate.replace(")/", "");
-        long value = Long.valueOf(jsonDate).longValue();
+        long value = Long.valueOf(jsonDate);
         Date date = new Date(value);
         return date;
     }
